@@ -1,0 +1,45 @@
+package app.billing;
+
+import com.alibaba.fastjson.JSONObject;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.ixlatro.unitygoolelibrary.FailedInfo;
+import com.ixlatro.unitygoolelibrary.GooglePuchaseMgr;
+import com.ixlatro.unitygoolelibrary.UnityCaller;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles a purchase-list query. Results are recorded in purchaseMap, then passed to
+ * HandlePurchases under the OnCheckConsumableOrders callback names.
+ */
+public final class PurchasesQueryListener implements PurchasesResponseListener {
+    @Override
+    public final void onQueryPurchasesResponse(BillingResult billingResult, List purchaseList) {
+        List orderList = new ArrayList();
+        purchaseList.size();
+        billingResult.getResponseCode();
+        billingResult.getDebugMessage();
+        // A non-OK result leaves purchaseMap untouched and reports OnCheckConsumableOrdersFailed.
+        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
+            int size1 = purchaseList.size();
+
+            for (int i = 0; i < size1; ++i) {
+                Purchase purchase = (Purchase) purchaseList.get(i);
+                String orderId = purchase.getOrderId();
+                // The first Purchase for an order id wins, as in PurchaseUpdateListener.
+                if (!GooglePuchaseMgr.purchaseMap.containsKey(orderId)) {
+                    GooglePuchaseMgr.purchaseMap.put(orderId, purchase);
+                }
+            }
+
+            GooglePuchaseMgr.HandlePurchases(purchaseList, "OnCheckConsumableOrdersSuccess", "OnCheckConsumableOrdersSuccess", JSONObject.toJSONString(orderList));
+        } else {
+            FailedInfo failedInfo = GooglePuchaseMgr.BillingResultToFailedInfo(billingResult);
+            UnityCaller.Call(GooglePuchaseMgr.ListenerObjName, "OnCheckConsumableOrdersFailed", JSONObject.toJSONString(failedInfo));
+        }
+    }
+}

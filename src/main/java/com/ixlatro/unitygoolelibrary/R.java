@@ -1,0 +1,5 @@
+package com.ixlatro.unitygoolelibrary;
+
+public final class R {
+    private R() {}
+}
