@@ -27,7 +27,6 @@ public final class ProductDetailsOrderListener implements ProductDetailsResponse
 
     @Override
     public final void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
-        productDetailsList.size();
         if (billingResult.getResponseCode() == BillingResponseCode.OK) {
             // An OK result with an empty list still counts as a failure, reported with the local
             // code 200001.
@@ -38,8 +37,6 @@ public final class ProductDetailsOrderListener implements ProductDetailsResponse
                 UnityCaller.Call(GooglePuchaseMgr.ListenerObjName, "OnPurchaseFailed", JSONObject.toJSONString(failedInfo));
                 return;
             }
-
-            productDetailsList.size();
 
             ProductDetails productDetails = (ProductDetails) productDetailsList.get(0);
             ProductInfo productInfo = GooglePuchaseMgr.ProductDetailsToProductInfo(productDetails);
@@ -52,7 +49,6 @@ public final class ProductDetailsOrderListener implements ProductDetailsResponse
         } else {
             FailedInfo failedInfo = GooglePuchaseMgr.BillingResultToFailedInfo(billingResult);
             UnityCaller.Call(GooglePuchaseMgr.ListenerObjName, "OnPurchaseFailed", JSONObject.toJSONString(failedInfo));
-            billingResult.getDebugMessage();
         }
     }
 }

@@ -20,10 +20,7 @@ import java.util.List;
 public final class ProductDetailsQueryListener implements ProductDetailsResponseListener {
     @Override
     public final void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
-        productDetailsList.size();
         if (billingResult.getResponseCode() == BillingResponseCode.OK) {
-            productDetailsList.size();
-
             // An empty result still reports success, with an empty array.
             ArrayList productInfosArrayList = new ArrayList();
             int size2 = productDetailsList.size();
@@ -43,8 +40,6 @@ public final class ProductDetailsQueryListener implements ProductDetailsResponse
         } else {
             FailedInfo failedInfo = GooglePuchaseMgr.BillingResultToFailedInfo(billingResult);
             UnityCaller.Call(GooglePuchaseMgr.ListenerObjName, "OnGetProductsInfoFailed", JSONObject.toJSONString(failedInfo));
-            billingResult.getResponseCode();
-            billingResult.getDebugMessage();
         }
     }
 }

@@ -17,8 +17,6 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
         // Any non-OK result is reported to Unity as a failure, and none of the purchases are
         // recorded.
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            billingResult.getResponseCode();
-            billingResult.getDebugMessage();
             FailedInfo failedInfo = GooglePuchaseMgr.BillingResultToFailedInfo(billingResult);
             UnityCaller.Call(GooglePuchaseMgr.ListenerObjName, "OnPurchaseFailed", JSONObject.toJSONString(failedInfo));
             return;

@@ -20,9 +20,6 @@ public final class PurchasesQueryListener implements PurchasesResponseListener {
     @Override
     public final void onQueryPurchasesResponse(BillingResult billingResult, List purchaseList) {
         List orderList = new ArrayList();
-        purchaseList.size();
-        billingResult.getResponseCode();
-        billingResult.getDebugMessage();
         // A non-OK result leaves purchaseMap untouched and reports OnCheckConsumableOrdersFailed.
         if (billingResult.getResponseCode() == BillingResponseCode.OK) {
             int size1 = purchaseList.size();

@@ -101,7 +101,6 @@ public class GooglePuchaseMgr {
                 for (Purchase purchase : purchases) {
                     // Pending or other non-PURCHASED entries are left out and never reported.
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                        purchase.getQuantity();
                         PurchaseInfo pi=PurchaseToPurchaseInfo(purchase);
                         pil.add(pi);
                     }
@@ -130,8 +129,6 @@ public class GooglePuchaseMgr {
 
         for (Currency currency : Currency.getAvailableCurrencies()) {
             currencyArrayMap.put(currency.getCurrencyCode(),currency.getSymbol());//货币代码和货币符号的获取
-            currency.getCurrencyCode();
-            currency.getSymbol();
         }
 
 
@@ -211,7 +208,6 @@ public class GooglePuchaseMgr {
             return;
         }
         BillingResult br = mBillingClient.isFeatureSupported("fff");
-        br.getResponseCode();
         // Only an OK result queries the product. Any other code is forwarded as FailedInfo.
         if( br.getResponseCode() == BillingClient.BillingResponseCode.OK ){
             QueryProductDetailsParams queryProductDetailsParams =
@@ -223,7 +219,6 @@ public class GooglePuchaseMgr {
                                                     .setProductType(BillingClient.ProductType.INAPP)
                                                     .build()))
                             .build();
-            int rc = br.getResponseCode();
             // The listener carries playerid and profileId so the order can be tagged with them
             // once details arrive.
             mBillingClient.queryProductDetailsAsync(queryProductDetailsParams,new ProductDetailsOrderListener(playerid,profileId));
@@ -249,8 +244,6 @@ public class GooglePuchaseMgr {
                                 // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
                                 .setProductDetails(pd)
                                 .build());
-        Object o =productDetailsParamsList;
-        o.toString();
         // The account and profile ids are attached to the purchase so it can later be matched to
         // the player.
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
@@ -316,7 +309,6 @@ public class GooglePuchaseMgr {
                                 .build(),
                         new PurchasesQueryListener());
             }catch (Exception ex){
-                ex.toString();
             }
         }
     }

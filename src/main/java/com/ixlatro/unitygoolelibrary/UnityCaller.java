@@ -10,7 +10,6 @@ public class UnityCaller {
             UnityPlayer.UnitySendMessage(ObjName, methodName, message);
         }catch (Exception ex)
         {
-            ex.toString();
         }
     }
 }
