@@ -26,7 +26,7 @@ public final class ProductDetailsOrderListener implements ProductDetailsResponse
     }
 
     @Override
-    public final void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
+    public final void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
         if (billingResult.getResponseCode() == BillingResponseCode.OK) {
             // An OK result with an empty list still counts as a failure, reported with the local
             // code 200001.
@@ -38,7 +38,7 @@ public final class ProductDetailsOrderListener implements ProductDetailsResponse
                 return;
             }
 
-            ProductDetails productDetails = (ProductDetails) productDetailsList.get(0);
+            ProductDetails productDetails = productDetailsList.get(0);
             ProductInfo productInfo = GooglePuchaseMgr.ProductDetailsToProductInfo(productDetails);
             // Unity receives OnRecordProduct before GenerateOrder runs for this product.
             UnityCaller.Call(GooglePuchaseMgr.ListenerObjName, "OnRecordProduct", JSONObject.toJSONString(productInfo));

@@ -19,13 +19,12 @@ import java.util.List;
  */
 public final class ProductDetailsQueryListener implements ProductDetailsResponseListener {
     @Override
-    public final void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
+    public final void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
         if (billingResult.getResponseCode() == BillingResponseCode.OK) {
             // An empty result still reports success, with an empty array.
-            ArrayList productInfosArrayList = new ArrayList();
-            int size2 = productDetailsList.size();
-            for (int i = 0; i < size2; i++) {
-                ProductDetails productDetails = (ProductDetails) productDetailsList.get(i);
+            ArrayList<ProductInfo> productInfosArrayList = new ArrayList<>();
+            for (int i = 0; i < productDetailsList.size(); i++) {
+                ProductDetails productDetails = productDetailsList.get(i);
 
                 ProductInfo productInfo = GooglePuchaseMgr.ProductDetailsToProductInfo(productDetails);
                 productInfosArrayList.add(productInfo);

@@ -13,7 +13,7 @@ import java.util.List;
 
 public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
     @Override
-    public final void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // Any non-OK result is reported to Unity as a failure, and none of the purchases are
         // recorded.
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
@@ -22,9 +22,8 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
             return;
         }
 
-        int size2 = purchases.size();
-        for (int i = 0; i < size2; ++i) {
-            final Purchase purchase = (Purchase) purchases.get(i);
+        for (int i = 0; i < purchases.size(); ++i) {
+            final Purchase purchase = purchases.get(i);
             String orderId = purchase.getOrderId();
             // The first Purchase seen for an order id is kept; later ones with the same id do not
             // replace it.

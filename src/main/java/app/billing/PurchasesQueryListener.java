@@ -7,6 +7,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.ixlatro.unitygoolelibrary.FailedInfo;
 import com.ixlatro.unitygoolelibrary.GooglePuchaseMgr;
+import com.ixlatro.unitygoolelibrary.PurchaseInfo;
 import com.ixlatro.unitygoolelibrary.UnityCaller;
 
 import java.util.ArrayList;
@@ -18,14 +19,12 @@ import java.util.List;
  */
 public final class PurchasesQueryListener implements PurchasesResponseListener {
     @Override
-    public final void onQueryPurchasesResponse(BillingResult billingResult, List purchaseList) {
-        List orderList = new ArrayList();
+    public final void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseList) {
+        List<PurchaseInfo> orderList = new ArrayList<>();
         // A non-OK result leaves purchaseMap untouched and reports OnCheckConsumableOrdersFailed.
         if (billingResult.getResponseCode() == BillingResponseCode.OK) {
-            int size1 = purchaseList.size();
-
-            for (int i = 0; i < size1; ++i) {
-                Purchase purchase = (Purchase) purchaseList.get(i);
+            for (int i = 0; i < purchaseList.size(); ++i) {
+                Purchase purchase = purchaseList.get(i);
                 String orderId = purchase.getOrderId();
                 // The first Purchase for an order id wins, as in PurchaseUpdateListener.
                 if (!GooglePuchaseMgr.purchaseMap.containsKey(orderId)) {

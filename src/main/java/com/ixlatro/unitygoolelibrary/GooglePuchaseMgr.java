@@ -36,7 +36,7 @@ import java.util.List;
 public class GooglePuchaseMgr {
 
     public static BillingClient mBillingClient;               //Google支付SDK客户端对象
-    public static ArrayMap<String, ProductDetails> productDetailsMap = new ArrayMap();//关键保存订单上下文对象键值对
+    public static ArrayMap<String, ProductDetails> productDetailsMap = new ArrayMap<>();//关键保存订单上下文对象键值对
     public static ArrayMap<String, Purchase> purchaseMap = new ArrayMap<>();      //已购商品订单键值对，用于消耗订单
     public static boolean mGooglePlayConnected;                         //Google Play是否已经初始化标识
     public static Handler handler;
