@@ -17,12 +17,12 @@ import java.util.List;
  * place the order.
  */
 public final class ProductDetailsOrderListener implements ProductDetailsResponseListener {
-    public final String productId;
-    public final String payload;
+    public final String playerid;
+    public final String profileId;
 
-    public ProductDetailsOrderListener(String productId, String payload) {
-        this.productId = productId;
-        this.payload = payload;
+    public ProductDetailsOrderListener(String playerid, String profileId) {
+        this.playerid = playerid;
+        this.profileId = profileId;
     }
 
     @Override
@@ -43,9 +43,8 @@ public final class ProductDetailsOrderListener implements ProductDetailsResponse
             // Unity receives OnRecordProduct before GenerateOrder runs for this product.
             UnityCaller.Call(GooglePuchaseMgr.ListenerObjName, "OnRecordProduct", JSONObject.toJSONString(productInfo));
 
-            // productId is the id originally requested, passed through as given rather than read
-            // from productDetails.
-            GooglePuchaseMgr.GenerateOrder(productDetails, productId, payload);
+            // The player and profile ids are passed through as CreatePurchase was given them.
+            GooglePuchaseMgr.GenerateOrder(productDetails, playerid, profileId);
         } else {
             FailedInfo failedInfo = GooglePuchaseMgr.BillingResultToFailedInfo(billingResult);
             UnityCaller.Call(GooglePuchaseMgr.ListenerObjName, "OnPurchaseFailed", JSONObject.toJSONString(failedInfo));

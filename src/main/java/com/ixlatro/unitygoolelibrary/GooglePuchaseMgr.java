@@ -267,15 +267,15 @@ public class GooglePuchaseMgr {
 
     /**
      * 显式消耗订单
-     * @param ProductID ：对应的商品ID
+     * @param orderId ：对应的订单ID
      */
-    public static void ConsumeOrder(String ProductID)
+    public static void ConsumeOrder(String orderId)
     {
-        // Keyed by product id. The entry must already be present, which the message below ties to
+        // Keyed by order id. The entry must already be present, which the message below ties to
         // CheckConsumableOrders.
-        if (purchaseMap.containsKey(ProductID))
+        if (purchaseMap.containsKey(orderId))
         {
-            Purchase purchase=purchaseMap.get(ProductID);
+            Purchase purchase=purchaseMap.get(orderId);
 
             // A purchase that is not PURCHASED returns with no callback, and its entry stays in
             // the map.
