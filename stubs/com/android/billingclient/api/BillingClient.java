@@ -36,7 +36,10 @@ public final class BillingClient {
         String INAPP = "inapp";
     }
 
-    private static final String PRODUCT_DETAILS_FEATURE = "fff";
+    public interface FeatureType {
+        String PRODUCT_DETAILS = "fff";
+    }
+
     private static final Map<String, ProductDetails> catalogue = new LinkedHashMap<>();
     private static final List<Purchase> owned = new ArrayList<>();
     private static boolean userPays;
@@ -84,7 +87,7 @@ public final class BillingClient {
         if (connectionState != ConnectionState.CONNECTED) {
             return result(BillingResponseCode.SERVICE_DISCONNECTED);
         }
-        return result(PRODUCT_DETAILS_FEATURE.equals(feature) ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
+        return result(FeatureType.PRODUCT_DETAILS.equals(feature) ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {

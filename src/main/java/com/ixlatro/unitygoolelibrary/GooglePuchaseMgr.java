@@ -207,7 +207,7 @@ public class GooglePuchaseMgr {
             UnityCaller.Call(ListenerObjName,"OnPurchaseFailed", errstr);
             return;
         }
-        BillingResult br = mBillingClient.isFeatureSupported("fff");
+        BillingResult br = mBillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
         // Only an OK result queries the product. Any other code is forwarded as FailedInfo.
         if( br.getResponseCode() == BillingClient.BillingResponseCode.OK ){
             QueryProductDetailsParams queryProductDetailsParams =
